@@ -1,0 +1,7 @@
+package com.gartafen.milagro7;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+// the cart screen: only opened from here, its own jobs are not part of this project
+public class marketCart extends AppCompatActivity {
+}
