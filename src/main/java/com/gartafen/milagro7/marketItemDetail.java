@@ -164,6 +164,8 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
         LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(horizontalLayoutManager);
         motherView = (ConstraintLayout)findViewById(R.id.motherView);
+        menuView = (ConstraintLayout)findViewById(R.id.menuView);
+        menuHide(menuView);
         pageIndicatorView = (PageIndicatorView) findViewById(R.id.pageIndicatorView);
         pageIndicatorView.setCount(0);
 
