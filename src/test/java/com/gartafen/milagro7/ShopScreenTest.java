@@ -47,11 +47,16 @@ abstract class ShopScreenTest {
 
     /** Opens the item as the app does and waits for its page and first photo. */
     marketItemDetail open(String itemID) {
-        controller = Robolectric.buildActivity(marketItemDetail.class,
+        controller = launch(itemID);
+        return controller.get();
+    }
+
+    static ActivityController<marketItemDetail> launch(String itemID) {
+        ActivityController<marketItemDetail> started = Robolectric.buildActivity(marketItemDetail.class,
                 new Intent(RuntimeEnvironment.getApplication(), marketItemDetail.class).putExtra("name1", itemID)).setup();
-        marketItemDetail screen = controller.get();
+        marketItemDetail screen = started.get();
         waitFor(() -> !screen.dialog.isShowing() && (screen.jArrayPhoto == null || screen.homeImage1.getDrawable() != null));
-        return screen;
+        return started;
     }
 
     static void waitFor(BooleanSupplier done) {
