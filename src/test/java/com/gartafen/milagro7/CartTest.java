@@ -125,9 +125,7 @@ public class CartTest extends ShopScreenTest {
     @Test
     public void addOnWizardKeepsPicksInBoundsAndSendsThem() {
         marketItemDetail screen = open("101");
-        screen.recyclerView.measure(0, 0);
-        screen.recyclerView.layout(0, 0, 600, 100);
-        screen.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        tapVariant(screen, 0);
         screen.findViewById(R.id.addToCartButton).performClick();
         assertEquals(View.VISIBLE, screen.selectAddOnParent.getVisibility());
         assertEquals("Sweetness (choose 1)", screen.selectAddOnTopLabel.getText().toString());

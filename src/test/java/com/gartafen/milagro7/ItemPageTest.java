@@ -92,9 +92,7 @@ public class ItemPageTest extends ShopScreenTest {
     @Test
     public void tappingVariantShowsItAndChoosesIt() {
         marketItemDetail screen = open("101");
-        screen.recyclerView.measure(0, 0);
-        screen.recyclerView.layout(0, 0, 600, 100);
-        screen.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
+        tapVariant(screen, 1);
         assertEquals("$180", screen.homeText4.getText().toString());
         assertEquals("$200", screen.homeText2.getText().toString());
         assertEquals("10% off", screen.homeText5.getText().toString());

@@ -59,6 +59,12 @@ abstract class ShopScreenTest {
         return started;
     }
 
+    static void tapVariant(marketItemDetail screen, int position) {
+        screen.recyclerView.measure(0, 0);
+        screen.recyclerView.layout(0, 0, 600, 100);
+        screen.recyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
     static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean()) {
