@@ -48,7 +48,7 @@ public class CartTest extends ShopScreenTest {
 
     @Test
     public void notLoggedInIsToldToLogInAndSendsNothing() {
-        login("", "", "http://127.0.0.1:" + shop.http.getAddress().getPort() + "/");
+        login("", "", shopLink());
         marketItemDetail screen = open("201");
         int shown = ShadowDialog.getShownDialogs().size();
         for (View v : new View[] {screen.findViewById(R.id.addToCartButton), screen.findViewById(R.id.buyNowButton),
@@ -92,7 +92,7 @@ public class CartTest extends ShopScreenTest {
     public void outOfStockAndWrongPasswordAreRefused() {
         marketItemDetail screen = open("301");
         assertTrue(click(screen, R.id.addToCartButton).contains("Sorry, the item is out of stock."));
-        login("amy", "wrong", "http://127.0.0.1:" + shop.http.getAddress().getPort() + "/");
+        login("amy", "wrong", shopLink());
         assertTrue(click(screen, R.id.addToCartButton).contains("The item could not be added to your cart."));
         assertTrue(shop.cart("amy").isEmpty());
     }

@@ -71,8 +71,7 @@ public class ScreenJobsTest extends ShopScreenTest {
     @Test
     public void processFinishShowsItemsAndCartAnswers() throws Exception {
         marketItemDetail screen = open("101");
-        String json = new String(new URL("http://127.0.0.1:" + shop.http.getAddress().getPort()
-                + "/marketItemDetail.php?itemID=201&languge=stringEng").openStream().readAllBytes(), StandardCharsets.UTF_8);
+        String json = new String(new URL(shopLink() + "marketItemDetail.php?itemID=201&languge=stringEng").openStream().readAllBytes(), StandardCharsets.UTF_8);
         screen.processFinish(new StringBuilder(json), "1");
         assertEquals("Water bottle", screen.homeText1.getText().toString());
         assertEquals(View.GONE, screen.homeText5.getVisibility());

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-
 import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
@@ -32,7 +31,11 @@ abstract class ShopScreenTest {
     @Before
     public void startShop() throws Exception {
         shop = ShopServer.start(0, Path.of("stubs/server/shop/shop.tsv"));
-        login("amy", "amy123", "http://127.0.0.1:" + shop.http.getAddress().getPort() + "/");
+        login("amy", "amy123", shopLink());
+    }
+
+    String shopLink() {
+        return "http://127.0.0.1:" + shop.http.getAddress().getPort() + "/";
     }
 
     @After
