@@ -47,6 +47,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.rd.PageIndicatorView;
 
 import cz.msebera.android.httpclient.Header;
@@ -704,9 +705,10 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
             thisLang = "stringEng";
         }
 
-        String requestUrl = String.format(getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "") + "marketItemDetail.php?memberName=" + memId + "&loginPW=" + loginPW + "&itemID="+ comeInString + "&languge=" + thisLang + "&subShop=" + sharedPreferences.getString("shopSubType", ""));
+        String requestUrl = getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "") + "marketItemDetail.php";
+        RequestParams params = new RequestParams("memberName", memId, "loginPW", loginPW, "itemID", comeInString, "languge", thisLang, "subShop", sharedPreferences.getString("shopSubType", ""));
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(requestUrl, new AsyncHttpResponseHandler() {
+        client.get(requestUrl, params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
             }
@@ -954,9 +956,10 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
                 theAddOn = theAddOn + "*^*" + selectedAddOnArray.get(i).toString();
             }
         }
-        String requestUrl = String.format(getSharedPreferences("Login", MODE_PRIVATE).getString("severLink","") + "marketAddCart2.php?itemID="+ itemID + "&memberName=" + memId + "&loginPW=" + loginPW + "&subShop=" + sharedPreferences.getString("shopSubType","") + "&addOn=" + theAddOn);
+        String requestUrl = getSharedPreferences("Login", MODE_PRIVATE).getString("severLink","") + "marketAddCart2.php";
+        RequestParams params = new RequestParams("itemID", itemID, "memberName", memId, "loginPW", loginPW, "subShop", sharedPreferences.getString("shopSubType",""), "addOn", theAddOn);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(requestUrl, new AsyncHttpResponseHandler() {
+        client.get(requestUrl, params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
             }
@@ -1220,11 +1223,7 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
 
     public void addOnNextBtnAction(View view) {
         try {
-            if (addOnNow == addOnMax-1) {
-                //finished
-                addToCart(selectedItemToBuyID);
-                selectAddOnParent.setVisibility(View.GONE);
-            } else if (addOnNow < addOnMax) {
+            if (addOnNow < addOnMax) {
                 int maxToPick = Integer.parseInt(jsonAddOn.getJSONObject(addOnNow).getString("aocMaxPick"));
                 int minToPick = Integer.parseInt(jsonAddOn.getJSONObject(addOnNow).getString("aocMinPick"));
                 int selectedCount = 0;
@@ -1236,6 +1235,10 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
                 }
                 if ((selectedCount>maxToPick) || ( selectedCount < minToPick)) {
                     //must abort;
+                } else if (addOnNow == addOnMax-1) {
+                    //finished
+                    addToCart(selectedItemToBuyID);
+                    selectAddOnParent.setVisibility(View.GONE);
                 } else {
                     addOnNow = addOnNow + 1;
                     addOnViewMove();

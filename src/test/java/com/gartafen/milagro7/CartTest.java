@@ -80,12 +80,14 @@ public class CartTest extends ShopScreenTest {
 
     @Test
     public void addToCartUpdatesBadgeAndAnswersEachReply() {
+        login("cai", "tea&50%", shopLink());
         marketItemDetail screen = open("201");
         assertTrue(click(screen, R.id.addToCartButton).contains("The item is now in your cart."));
         assertEquals("1", screen.textCartItemCount.getText().toString());
         press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(marketCart.class.getName(), startedScreen(screen));
         assertTrue(click(screen, R.id.addToCartButton).contains("The item is already in your cart."));
+        assertEquals(List.of("201|"), shop.cart("cai"));
     }
 
     @Test
@@ -141,7 +143,7 @@ public class CartTest extends ShopScreenTest {
         View row = screen.addOnList1.getAdapter().getView(0, null, screen.addOnList1);
         assertEquals(screen.getResources().getColor(R.color.addOnChosen), ((ColorDrawable) row.getBackground()).getColor());
         screen.addOnNextBtnLB.performClick();
-        assertEquals("Toppings (up to 2)", screen.selectAddOnTopLabel.getText().toString());
+        assertEquals("Toppings (1 or 2)", screen.selectAddOnTopLabel.getText().toString());
         screen.addOnBacnBtnLB.performClick();
         assertEquals("Sweetness (choose 1)", screen.selectAddOnTopLabel.getText().toString());
         screen.addOnBacnBtnLB.performClick();
@@ -150,6 +152,8 @@ public class CartTest extends ShopScreenTest {
         screen.findViewById(R.id.addToCartButton).performClick();
         pick(screen.addOnList1, 2);
         screen.addOnNextBtnLB.performClick();
+        screen.addOnNextBtnLB.performClick();
+        assertEquals("the last page also needs its least picks", View.VISIBLE, screen.selectAddOnParent.getVisibility());
         pick(screen.addOnList1, 0);
         pick(screen.addOnList1, 2);
         pick(screen.addOnList1, 1);
