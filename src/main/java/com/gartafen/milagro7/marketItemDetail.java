@@ -138,43 +138,43 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_market_detail);
 
-        homeImage1 = (ImageView)findViewById(R.id.imageView8);
-        homeText1 = (TextView)findViewById(R.id.textView27);
-        homeText2 = (TextView)findViewById(R.id.textView28);
-        homeText3 = (TextView)findViewById(R.id.textView29);
-        homeText4 = (TextView)findViewById(R.id.textView30);
-        homeText5 = (TextView)findViewById(R.id.textView31);
-        homeText6 = (TextView)findViewById(R.id.textView41);
-        homeText7 = (TextView)findViewById(R.id.textView42);
+        homeImage1 = findViewById(R.id.imageView8);
+        homeText1 = findViewById(R.id.textView27);
+        homeText2 = findViewById(R.id.textView28);
+        homeText3 = findViewById(R.id.textView29);
+        homeText4 = findViewById(R.id.textView30);
+        homeText5 = findViewById(R.id.textView31);
+        homeText6 = findViewById(R.id.textView41);
+        homeText7 = findViewById(R.id.textView42);
 
-        homeText8 = (TextView)findViewById(R.id.textView32);
-
-
+        homeText8 = findViewById(R.id.textView32);
 
 
-        addOnList1 = (ListView) findViewById(R.id.addonList);
-        selectAddOnParent = (ConstraintLayout) findViewById(R.id.selectAddOnParent);
+
+
+        addOnList1 = findViewById(R.id.addonList);
+        selectAddOnParent = findViewById(R.id.selectAddOnParent);
         selectAddOnParent.setVisibility(View.GONE);
-        selectAddOnTopLabel = (TextView)findViewById(R.id.textView15);
-        addOnNextBtnLB = (Button)findViewById(R.id.postToMap2);
-        addOnBacnBtnLB = (Button)findViewById(R.id.backToMap2);
+        selectAddOnTopLabel = findViewById(R.id.textView15);
+        addOnNextBtnLB = findViewById(R.id.postToMap2);
+        addOnBacnBtnLB = findViewById(R.id.backToMap2);
 
-        scrollerView = (ScrollView)findViewById(R.id.scrollOfItemDetail);
-        topView = (ConstraintLayout)findViewById(R.id.topView);
+        scrollerView = findViewById(R.id.scrollOfItemDetail);
+        topView = findViewById(R.id.topView);
         recyclerView = findViewById(R.id.rvAnimals);
         LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(horizontalLayoutManager);
-        motherView = (ConstraintLayout)findViewById(R.id.motherView);
-        menuView = (ConstraintLayout)findViewById(R.id.menuView);
+        motherView = findViewById(R.id.motherView);
+        menuView = findViewById(R.id.menuView);
         menuHide(menuView);
-        pageIndicatorView = (PageIndicatorView) findViewById(R.id.pageIndicatorView);
+        pageIndicatorView = findViewById(R.id.pageIndicatorView);
         pageIndicatorView.setCount(0);
 
         getSchedule(null);
 
         getSupportActionBar().hide();
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar2);
+        toolbar = findViewById(R.id.toolbar2);
         toolbar.setTitle("");
         toolbar.setTitleTextColor(getResources().getColor(R.color.Gray_button));
         toolbar.inflateMenu(R.menu.menu_news_list);
@@ -184,7 +184,7 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
 
         MenuItem menuItem = toolbar.getMenu().findItem(R.id.action_cart);
         View actionView = MenuItemCompat.getActionView(menuItem);
-        textCartItemCount = (TextView) actionView.findViewById(R.id.cart_badge);
+        textCartItemCount = actionView.findViewById(R.id.cart_badge);
         setupBadge();
         actionView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -387,7 +387,7 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
     private void menuHide(final ConstraintLayout target) {
         // prepare the animation
         TranslateAnimation animation = new TranslateAnimation(-width, -width, 0.0F, 0.0F);
-        animation.setDuration((long) 0);
+        animation.setDuration(0);
         animation.setFillAfter(true);
         animation.setAnimationListener(new Animation.AnimationListener() {
 
@@ -429,7 +429,7 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
         anim1.setDuration(duration);
         anim1.start();
         TranslateAnimation animation = new TranslateAnimation(-width, 0.0F, 0.0F, 0.0F);
-        animation.setDuration((long) duration);
+        animation.setDuration(duration);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -453,7 +453,7 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
     private void menuBack(final ConstraintLayout target, int duration) {
         // prepare the animation
         TranslateAnimation animation = new TranslateAnimation(0.0F, -width, 0.0F, 0.0F);
-        animation.setDuration((long) duration);
+        animation.setDuration(duration);
         animation.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
