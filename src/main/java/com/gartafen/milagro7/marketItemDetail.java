@@ -131,7 +131,6 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics dm = new DisplayMetrics();
         display.getMetrics(dm);
-        float density = getResources().getDisplayMetrics().density;
         height = dm.heightPixels;
         width = dm.widthPixels;
 
@@ -542,7 +541,7 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
                 } catch (NumberFormatException e) {
                 }
                 for (int k = 1; k <= numOfImage; k++) {
-                    String photoUrl = String.format(getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "")+"image/" + getString(R.string.appID)+"_shopitem_" + jArrayMemberInfo.getString("itemID").toString() + "_" + k + ".png");
+                    String photoUrl = getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "")+"image/" + getString(R.string.appID)+"_shopitem_" + jArrayMemberInfo.getString("itemID").toString() + "_" + k + ".png";
                     jArrayPhoto.add(photoUrl);
                 }
                 pageIndicatorView.setCount(jArrayPhoto.size());
@@ -695,8 +694,7 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
         SharedPreferences sharedPreferences = getSharedPreferences("Login", MODE_PRIVATE);
         String memId = sharedPreferences.getString("Unm", "");
         String loginPW = sharedPreferences.getString("Psw", "");
-        SharedPreferences prefs = getSharedPreferences("Login", MODE_PRIVATE);
-        String lang = prefs.getString("lang", "");
+        String lang = sharedPreferences.getString("lang", "");
 
         String thisLang = "";
         if (lang.equals("zh")) {
@@ -761,7 +759,7 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
                     } catch (NumberFormatException e) {
                     }
                     for (int k=1; k<=numOfImage;k++) {
-                        String photoUrl = String.format(getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "")+"image/" + getString(R.string.appID)+"_shopitem_" + jArrayMemberInfo.getString("itemID").toString() + "_" + k + ".png");
+                        String photoUrl = getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "")+"image/" + getString(R.string.appID)+"_shopitem_" + jArrayMemberInfo.getString("itemID").toString() + "_" + k + ".png";
                         jArrayPhoto.add(photoUrl);
                     }
                     pageIndicatorView.setCount(jArrayPhoto.size());
@@ -1076,7 +1074,7 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
     }
 
     private void makeInfo(int position) {
-        JSONObject jsonObj = new JSONObject();
+        JSONObject jsonObj;
         try {
             jsonObj = jArray.getJSONArray(0).getJSONObject(position);
             String price1 = jsonObj.getString("itemPriceOrg");
