@@ -72,7 +72,7 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
     MenuItem searchItem;
     SearchView user_search;
     JSONArray jArray;
-    JSONObject jArrayMemberInfo;
+    JSONObject jObjItemInfo;
     ArrayList<News> newsList;
     ProgressDialog dialog;
     ImageView headIcon;
@@ -97,7 +97,7 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
     ScrollView scrollerView;
     int pageNum =1;
     int photoIndex=0;
-    ArrayList jArrayPhoto;
+    ArrayList photoUrlArray;
     int totalNoOfImage = 0;
     String StaffNumberToBook = "";
     PageIndicatorView pageIndicatorView;
@@ -116,14 +116,14 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
     Boolean openWhatsapp;
     RelativeLayout searchOptionView;
     private BottomNavigationView bottomNavigationView;
-    private int _xDelta,_yDelta,_xOrg,_yOrg;
+    private int _xDelta,_xDeltaRight,_xOrg,_yOrg;
     float width,height;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
         selectedAddOnArray = new ArrayList();
-        jArrayMemberInfo = new JSONObject();
+        jObjItemInfo = new JSONObject();
 
         Intent intent = getIntent();
         comeInString = intent.getStringExtra("name1");
@@ -169,7 +169,7 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
         pageIndicatorView = findViewById(R.id.pageIndicatorView);
         pageIndicatorView.setCount(0);
 
-        getSchedule(null);
+        getItemDetail(null);
 
         getSupportActionBar().hide();
 
@@ -224,18 +224,18 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
 
     private void makeImage(int delta) {
         // nothing to show until at least one photo is known
-        if (jArrayPhoto == null || jArrayPhoto.isEmpty()) {
+        if (photoUrlArray == null || photoUrlArray.isEmpty()) {
             return;
         }
         photoIndex += delta;
-        if (photoIndex > jArrayPhoto.size() - 1) {
+        if (photoIndex > photoUrlArray.size() - 1) {
             photoIndex = 0;
         } else if (photoIndex < 0) {
-            photoIndex = jArrayPhoto.size() - 1;
+            photoIndex = photoUrlArray.size() - 1;
         }
         pageIndicatorView.setSelection(photoIndex);
         homeImage1.setImageDrawable(null);
-        String photoUrl = (String) jArrayPhoto.get(photoIndex);
+        String photoUrl = (String) photoUrlArray.get(photoIndex);
         new LoadPhoto(homeImage1).execute(photoUrl);
     }
 
@@ -248,16 +248,16 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
             openWhatsapp = true;
             ConstraintLayout.LayoutParams lParams = (ConstraintLayout.LayoutParams)view.getLayoutParams();
             _xDelta = X - lParams.leftMargin;
-            _yDelta = X + lParams.rightMargin;
+            _xDeltaRight = X + lParams.rightMargin;
             _xOrg = X;
             _yOrg = Y;
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             if(view == topView) {
                 if (Math.abs(X - _xOrg) > 20) {
                     if (X - _xOrg > 20) {
-                        moveScheduleToNextPage2(X, view);
+                        movePhotoToPrevious(X, view);
                     } else if (X - _xOrg < -20) {
-                        moveScheduleToNextPage1(X, view);
+                        movePhotoToNext(X, view);
                     }
                 } else {
                     ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) view.getLayoutParams();
@@ -270,16 +270,16 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
             if(view == topView) {
                 ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) view.getLayoutParams();
                 layoutParams.leftMargin = X - _xDelta;
-                layoutParams.rightMargin = -X + _yDelta;
+                layoutParams.rightMargin = -X + _xDeltaRight;
                 view.setLayoutParams(layoutParams);
             }
         }
         return true;
     }
 
-    private void moveScheduleToNextPage1(int X, final View view) {
+    private void movePhotoToNext(int X, final View view) {
         PropertyValuesHolder pvhLeft = PropertyValuesHolder.ofInt("leftMargin", X-_xDelta, (int)(0.0f * getResources().getDisplayMetrics().density));
-        PropertyValuesHolder pvhRight = PropertyValuesHolder.ofInt("rightMargin", -X + _yDelta, (int)(800.0f*getResources().getDisplayMetrics().density));
+        PropertyValuesHolder pvhRight = PropertyValuesHolder.ofInt("rightMargin", -X + _xDeltaRight, (int)(800.0f*getResources().getDisplayMetrics().density));
         ValueAnimator xa = ValueAnimator.ofPropertyValuesHolder(pvhLeft, pvhRight);
         xa.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
@@ -295,13 +295,13 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
             @Override
             public void onAnimationEnd(Animator animator) {
                 makeImage(1);
-                moveScheduleOneByOne1(view);
+                movePhotoInFromRight(view);
             }
         });
         xa.setDuration(300);
         xa.start();
     }
-    private void moveScheduleOneByOne1(final View view)  {
+    private void movePhotoInFromRight(final View view)  {
         PropertyValuesHolder pvhLeft2 = PropertyValuesHolder.ofInt("leftMargin", (int)(800.0f*getResources().getDisplayMetrics().density), (int)(400.0f*getResources().getDisplayMetrics().density));
         PropertyValuesHolder pvhRight2 = PropertyValuesHolder.ofInt("rightMargin", (int)(0.0f*getResources().getDisplayMetrics().density), (int)(400.0f*getResources().getDisplayMetrics().density));
         PropertyValuesHolder pvhLeft3 = PropertyValuesHolder.ofInt("leftMargin2", (int)(400.0f*getResources().getDisplayMetrics().density), (int)(0.0f*getResources().getDisplayMetrics().density));
@@ -320,9 +320,9 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
         xb.start();
     }
 
-    private void moveScheduleToNextPage2(int X, final View view) {
+    private void movePhotoToPrevious(int X, final View view) {
         PropertyValuesHolder pvhLeft = PropertyValuesHolder.ofInt("leftMargin", X-_xDelta, (int)(800.0f*getResources().getDisplayMetrics().density));
-        PropertyValuesHolder pvhRight = PropertyValuesHolder.ofInt("rightMargin", -X + _yDelta, (int)(0.0f*getResources().getDisplayMetrics().density));
+        PropertyValuesHolder pvhRight = PropertyValuesHolder.ofInt("rightMargin", -X + _xDeltaRight, (int)(0.0f*getResources().getDisplayMetrics().density));
         ValueAnimator xa = ValueAnimator.ofPropertyValuesHolder(pvhLeft,pvhRight);
         xa.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -337,7 +337,7 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
             @Override
             public void onAnimationEnd(Animator animator) {
                 makeImage(-1);
-                moveScheduleOneByOne2(view);
+                movePhotoInFromLeft(view);
             }
         });
         xa.setDuration(300);
@@ -345,7 +345,7 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
 
     }
 
-    private void moveScheduleOneByOne2(final View view) {
+    private void movePhotoInFromLeft(final View view) {
 
         PropertyValuesHolder pvhLeft2 = PropertyValuesHolder.ofInt("leftMargin", (int)(0.0f*getResources().getDisplayMetrics().density), (int)(400.0f*getResources().getDisplayMetrics().density));
         PropertyValuesHolder pvhRight2 = PropertyValuesHolder.ofInt("rightMargin", (int)(800.0f*getResources().getDisplayMetrics().density), (int)(400.0f*getResources().getDisplayMetrics().density));
@@ -505,10 +505,10 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
                 selectedAddOnArray = new ArrayList();
                 //keep details
                 jArray = new JSONArray(result.toString());
-                jArrayMemberInfo = jArray.getJSONArray(0).getJSONObject(0);
+                jObjItemInfo = jArray.getJSONArray(0).getJSONObject(0);
                 //for showing top
-                String price1 = jArrayMemberInfo.getString("itemPriceOrg");
-                String price2 = jArrayMemberInfo.getString("itemPrice");
+                String price1 = jObjItemInfo.getString("itemPriceOrg");
+                String price2 = jObjItemInfo.getString("itemPrice");
                 float off = 0.0f;
                 try {
                     float fp2 = Float.parseFloat(price2);
@@ -526,25 +526,25 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
                     homeText5.setText(Integer.toString(offint) + getString(R.string.off_precentage));
                 }
 
-                homeText1.setText(jArrayMemberInfo.getString("itemDetail1").toString());
-                homeText2.setText(jArrayMemberInfo.getString("itemPriceCurr").toString() + price1);
-                homeText3.setText(jArrayMemberInfo.getString("itemDetail4").toString());
-                homeText4.setText(jArrayMemberInfo.getString("itemPriceCurr").toString() + price2);
-                homeText6.setText(jArrayMemberInfo.getString("itemDetail2").toString());
-                homeText7.setText(jArrayMemberInfo.getString("itemDetail5").toString());
+                homeText1.setText(jObjItemInfo.getString("itemDetail1").toString());
+                homeText2.setText(jObjItemInfo.getString("itemPriceCurr").toString() + price1);
+                homeText3.setText(jObjItemInfo.getString("itemDetail4").toString());
+                homeText4.setText(jObjItemInfo.getString("itemPriceCurr").toString() + price2);
+                homeText6.setText(jObjItemInfo.getString("itemDetail2").toString());
+                homeText7.setText(jObjItemInfo.getString("itemDetail5").toString());
                 homeText2.setPaintFlags(homeText2.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 //for photo
-                jArrayPhoto = new ArrayList();
+                photoUrlArray = new ArrayList();
                 int numOfImage = 0;
                 try {
-                    numOfImage = Integer.parseInt(jArrayMemberInfo.getString("noOfImage"));
+                    numOfImage = Integer.parseInt(jObjItemInfo.getString("noOfImage"));
                 } catch (NumberFormatException e) {
                 }
                 for (int k = 1; k <= numOfImage; k++) {
-                    String photoUrl = getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "")+"image/" + getString(R.string.appID)+"_shopitem_" + jArrayMemberInfo.getString("itemID").toString() + "_" + k + ".png";
-                    jArrayPhoto.add(photoUrl);
+                    String photoUrl = getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "")+"image/" + getString(R.string.appID)+"_shopitem_" + jObjItemInfo.getString("itemID").toString() + "_" + k + ".png";
+                    photoUrlArray.add(photoUrl);
                 }
-                pageIndicatorView.setCount(jArrayPhoto.size());
+                pageIndicatorView.setCount(photoUrlArray.size());
                 photoIndex = 0;
                 makeImage(0);
                 //for horizontal menu
@@ -684,7 +684,7 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
         }
     }
 
-    public void getSchedule(String delta) {
+    public void getItemDetail(String delta) {
         dialog = new ProgressDialog(this);
         dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         dialog.setMessage("Loading. Please wait...");
@@ -722,11 +722,11 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
                     selectedAddOnArray = new ArrayList();
                     //keep details
                     jArray = new JSONArray(response);
-                    jArrayMemberInfo = jArray.getJSONArray(0).getJSONObject(0);
+                    jObjItemInfo = jArray.getJSONArray(0).getJSONObject(0);
 
                     //for showing top
-                    String price1 = jArrayMemberInfo.getString("itemPriceOrg");
-                    String price2 = jArrayMemberInfo.getString("itemPrice");
+                    String price1 = jObjItemInfo.getString("itemPriceOrg");
+                    String price2 = jObjItemInfo.getString("itemPrice");
                     float off = 0.0f;
                     try {
                         float fp2 = Float.parseFloat(price2);
@@ -744,25 +744,25 @@ public class marketItemDetail extends AppCompatActivity implements AsyncResponse
                         homeText5.setText(Integer.toString(offint) + getString(R.string.off_precentage));
                     }
 
-                    homeText1.setText(jArrayMemberInfo.getString("itemDetail1").toString());
-                    homeText2.setText(jArrayMemberInfo.getString("itemPriceCurr").toString()+price1);
-                    homeText3.setText(jArrayMemberInfo.getString("itemDetail4").toString());
-                    homeText4.setText(jArrayMemberInfo.getString("itemPriceCurr").toString() + price2);
-                    homeText6.setText(jArrayMemberInfo.getString("itemDetail2").toString());
-                    homeText7.setText(jArrayMemberInfo.getString("itemDetail5").toString());
+                    homeText1.setText(jObjItemInfo.getString("itemDetail1").toString());
+                    homeText2.setText(jObjItemInfo.getString("itemPriceCurr").toString()+price1);
+                    homeText3.setText(jObjItemInfo.getString("itemDetail4").toString());
+                    homeText4.setText(jObjItemInfo.getString("itemPriceCurr").toString() + price2);
+                    homeText6.setText(jObjItemInfo.getString("itemDetail2").toString());
+                    homeText7.setText(jObjItemInfo.getString("itemDetail5").toString());
                     homeText2.setPaintFlags(homeText2.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     //for photo
-                    jArrayPhoto = new ArrayList();
+                    photoUrlArray = new ArrayList();
                     int numOfImage = 0;
                     try {
-                        numOfImage = Integer.parseInt(jArrayMemberInfo.getString("noOfImage"));
+                        numOfImage = Integer.parseInt(jObjItemInfo.getString("noOfImage"));
                     } catch (NumberFormatException e) {
                     }
                     for (int k=1; k<=numOfImage;k++) {
-                        String photoUrl = getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "")+"image/" + getString(R.string.appID)+"_shopitem_" + jArrayMemberInfo.getString("itemID").toString() + "_" + k + ".png";
-                        jArrayPhoto.add(photoUrl);
+                        String photoUrl = getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "")+"image/" + getString(R.string.appID)+"_shopitem_" + jObjItemInfo.getString("itemID").toString() + "_" + k + ".png";
+                        photoUrlArray.add(photoUrl);
                     }
-                    pageIndicatorView.setCount(jArrayPhoto.size());
+                    pageIndicatorView.setCount(photoUrlArray.size());
                     photoIndex = 0;
                     makeImage(0);
                     //for horizontal menu

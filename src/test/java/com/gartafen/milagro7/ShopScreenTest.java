@@ -58,7 +58,7 @@ abstract class ShopScreenTest {
         ActivityController<marketItemDetail> started = Robolectric.buildActivity(marketItemDetail.class,
                 new Intent(RuntimeEnvironment.getApplication(), marketItemDetail.class).putExtra("name1", itemID)).setup();
         marketItemDetail screen = started.get();
-        waitFor(() -> !screen.dialog.isShowing() && (screen.jArrayPhoto == null || screen.homeImage1.getDrawable() != null));
+        waitFor(() -> !screen.dialog.isShowing() && (screen.photoUrlArray == null || screen.homeImage1.getDrawable() != null));
         return started;
     }
 
