@@ -2,6 +2,6 @@ package com.gartafen.milagro7;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-// the cart screen: only opened from here, its own jobs are not part of this project
+// the cart screen: only opened from here; the cart itself is not part of this project
 public class marketCart extends AppCompatActivity {
 }
